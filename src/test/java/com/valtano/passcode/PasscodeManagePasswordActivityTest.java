@@ -215,6 +215,7 @@ public class PasscodeManagePasswordActivityTest {
 		}
 
 		File image = File.createTempFile("background", ".png");
+		image.deleteOnExit();
 		Files.copy(new File("src/main/res/drawable/pin_press.png").toPath(), image.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		PasscodeManager.getInstance().getPreferences().edit().putString("BACKGROUND", image.getPath()).commit();
 		PasscodeManagePasswordActivity activity = start(3, null);
