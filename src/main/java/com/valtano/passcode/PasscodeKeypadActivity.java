@@ -324,11 +324,14 @@ public abstract class PasscodeKeypadActivity extends d {
 
 	private BitmapDrawable loadBackgroundDrawable(String path) {
 		File f = new File(path);
-		// A missing file returns null, so applyBackground falls back to a built-in wallpaper.
+		// A missing or undecodable file returns null, so applyBackground falls back to a built-in wallpaper.
 		if (!f.exists()) {
 			return null;
 		}
 		final Bitmap b = BitmapFactory.decodeFile(f.getAbsolutePath());
+		if (b == null) {
+			return null;
+		}
 		BitmapDrawable drawable = new BitmapDrawable(getResources(), b);
 		return drawable;
 	}

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -207,7 +208,11 @@ public class PasscodeManagePasswordActivityTest {
 	public void backgroundIsTheStoredImageElseAWallpaper() throws Exception {
 		List<Integer> walls = Arrays.asList(R.drawable.wall0, R.drawable.wall1, R.drawable.wall2,
 				R.drawable.wall3, R.drawable.wall4);
-		for (String path : new String[] {null, "", "/no/such/image.png"}) {
+		File text = File.createTempFile("background", ".txt");
+		text.deleteOnExit();
+		Files.write(text.toPath(), "not an image".getBytes());
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		for (String path : new String[] {null, "", "/no/such/image.png", text.getPath()}) {
 			PasscodeManager.getInstance().getPreferences().edit().putString("BACKGROUND", path).commit();
 			PasscodeManagePasswordActivity activity = start(3, null);
 			assertTrue(walls.contains(shadowOf(activity.findViewById(R.id.passcode_bg).getBackground()).getCreatedFromResId()));
