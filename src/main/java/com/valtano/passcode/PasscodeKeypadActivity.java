@@ -324,7 +324,8 @@ public abstract class PasscodeKeypadActivity extends d {
 
 	private BitmapDrawable loadBackgroundDrawable(String path) {
 		File f = new File(path);
-		// A missing or undecodable file returns null, so applyBackground falls back to a built-in wallpaper.
+		// A missing or undecodable file returns null, so applyBackground falls back to a built-in
+		// wallpaper.
 		if (!f.exists()) {
 			return null;
 		}
