@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.view.Gravity;
@@ -30,7 +30,7 @@ import java.util.Random;
  * Four-digit keypad screen. Subclasses receive the finished PIN in pinDigits through
  * onPinComplete.
  */
-public abstract class PasscodeKeypadActivity extends d {
+public abstract class PasscodeKeypadActivity extends AppCompatActivity {
 
 	protected ImageView pinImage1 = null;
 	protected ImageView pinImage2 = null;
@@ -62,7 +62,7 @@ public abstract class PasscodeKeypadActivity extends d {
 		// Message Fields Setup
 		topMessage = (TextView) findViewById(R.id.top_message);
 
-		a().b();
+		getSupportActionBar().hide();
 		
 		Bundle extras = this.getIntent().getExtras();
 		String message;

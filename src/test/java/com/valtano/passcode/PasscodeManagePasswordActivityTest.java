@@ -86,7 +86,7 @@ public class PasscodeManagePasswordActivityTest {
 	public void keypadFillsDotsDeletesAndHandsOnTheFourDigits() {
 		PasscodeManager.getInstance().setPasscode("1209");
 		PasscodeManagePasswordActivity activity = start(3, null);
-		assertFalse(activity.getActionBar().isShowing());
+		assertFalse(activity.getSupportActionBar().isShowing());
 		assertEquals("Enter passcode", text(activity, R.id.top_message));
 		for (int digit = 0; digit < 10; digit++) {
 			assertEquals(String.valueOf(digit), ((Button) activity.findViewById(BUTTONS[digit])).getText().toString());
