@@ -76,7 +76,7 @@ public class PasscodeManagePasswordActivity extends PasscodeKeypadActivity {
 
 			if (PasscodeManager.getInstance().checkPasscode(passcodeString)) {
 				setResult(RESULT_OK);
-				PasscodeManager.getInstance().setPasscode((String) null);
+				PasscodeManager.getInstance().setPasscode(null);
 				finish();
 			} else {
 				showWrongPasscode();
