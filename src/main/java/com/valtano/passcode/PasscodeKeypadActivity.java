@@ -273,7 +273,7 @@ public abstract class PasscodeKeypadActivity extends AppCompatActivity {
 				if (d != null) {
 					// setBackground exists only from API 16, so older versions need
 					// setBackgroundDrawable.
-					if (Build.VERSION.SDK_INT < 16)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 						layout.setBackgroundDrawable(d);
 					else
 						layout.setBackground(d);
