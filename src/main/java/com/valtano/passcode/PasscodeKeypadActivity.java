@@ -333,8 +333,7 @@ public abstract class PasscodeKeypadActivity extends AppCompatActivity {
 		if (b == null) {
 			return null;
 		}
-		BitmapDrawable drawable = new BitmapDrawable(getResources(), b);
-		return drawable;
+		return new BitmapDrawable(getResources(), b);
 	}
 
 	@Override
